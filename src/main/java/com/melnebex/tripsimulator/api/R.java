@@ -1,0 +1,6 @@
+package com.melnebex.tripsimulator.api;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.melnebex.tripsimulator.noop;
+
+public final class R {
+    private R() {
+    }
+}
