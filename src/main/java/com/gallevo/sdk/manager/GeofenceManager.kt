@@ -9,7 +9,7 @@ import com.gallevo.sdk.data.Response
 import com.gallevo.sdk.i.DataStore
 import com.gallevo.sdk.i.GeofenceStore
 import com.gallevo.sdk.i.MainLooperProvider
-import com.gallevo.sdk.i.SdkImpl
+import com.gallevo.sdk.internal.SdkImpl
 import com.gallevo.sdk.i.SharedPreferencesStore
 import com.gallevo.sdk.utilities.FeatureFlags
 import com.gallevo.sdk.utilities.LocationConverter

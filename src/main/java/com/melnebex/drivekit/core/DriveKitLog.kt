@@ -21,6 +21,8 @@ import java.io.FileOutputStream
 import java.io.OutputStreamWriter
 import java.util.Calendar
 import java.util.Date
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlin.io.copyTo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel

@@ -54,7 +54,7 @@ public class PermissionCheck extends Plugin {
     @PluginMethod()
     public void verifyAllPermissions(PluginCall call) {
         JSObject permissionCheckResult = new JSObject();
-        NativePlugin annotation = handle.getPluginAnnotation();
+        NativePlugin annotation = handle.getLegacyPluginAnnotation();
         for (String permission : annotation.permissions()) {
             boolean granted = hasPermission(permission);
             permissionCheckResult.put(permission, granted);

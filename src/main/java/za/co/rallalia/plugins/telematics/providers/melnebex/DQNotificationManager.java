@@ -37,7 +37,7 @@ public class DQNotificationManager implements DKDeviceConfigurationListener {
 
         Context context = DriveKit.INSTANCE.getApplicationContext();
 
-        Map<String, Object> defaultConfiguration = MelneBex.getSavedConfiguration(context);
+        Map<String, String> defaultConfiguration = MelneBex.getSavedConfiguration(context);
 
         // The map from getSavedConfiguration is read without a null check, so that method must
         // return a map.
