@@ -3,14 +3,18 @@ package com.RallaLia.MD;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.getcapacitor.MessageHandler;
+import com.melnebex.drivekit.core.DriveKit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -42,6 +46,11 @@ public final class WebLayer {
         webViewPackage.packageName = "com.google.android.webview";
         webViewPackage.versionName = "120.0.6099.0";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        // A device's external storage is mounted when the app starts; Robolectric's starts
+        // removed. DriveKit turns its file logging on at start only on mounted storage, so it is
+        // started again once the storage is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DriveKit.initialize(RuntimeEnvironment.getApplication());
         return new WebLayer(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
