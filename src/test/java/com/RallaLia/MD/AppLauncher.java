@@ -54,7 +54,7 @@ public class AppLauncher {
                         String key = keys.next();
                         push.putExtra(key, data.getString(key));
                     }
-                    Robolectric.buildService(MWMessagingService.class, push).create().startCommand(0, 1);
+                    Robolectric.buildService(MWMessagingService.class, push).create().get().onStartCommand(push, 0, 1);
                     web.waitFor(() -> false, 2000);
                 } else {
                     JSONObject answer = web.await(web.post(message), 10_000);

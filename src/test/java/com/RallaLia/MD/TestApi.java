@@ -1,6 +1,7 @@
 package com.RallaLia.MD;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.util.Collections;
 
 import insurerapi.InsurerApiServer;
@@ -12,11 +13,27 @@ public final class TestApi {
     private TestApi() {
     }
 
-    public static synchronized InsurerApiServer server() throws IOException {
-        if (server == null) {
-            server = InsurerApiServer.start(InsurerApiServer.DEFAULT_PORT, InsurerApiServer.DEFAULT_USERNAME,
-                    InsurerApiServer.DEFAULT_PASSWORD, Collections.emptySet());
+    /** Another test run on this machine may hold the port for a while: then this waits for it. */
+    public static synchronized InsurerApiServer server() throws IOException, InterruptedException {
+        for (int tries = 1; server == null; tries++) {
+            try {
+                server = InsurerApiServer.start(InsurerApiServer.DEFAULT_PORT, InsurerApiServer.DEFAULT_USERNAME,
+                        InsurerApiServer.DEFAULT_PASSWORD, Collections.emptySet());
+            } catch (BindException e) {
+                if (tries == 600) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
         }
         return server;
+    }
+
+    /** Stops the server, as when the API can't be reached; the next server() call starts it again. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 }
