@@ -57,7 +57,9 @@ public class AppLauncher {
                     Robolectric.buildService(MWMessagingService.class, push).create().get().onStartCommand(push, 0, 1);
                     web.waitFor(() -> false, 2000);
                 } else {
-                    JSONObject answer = web.await(web.post(message), 10_000);
+                    // addListener answers only when an event comes.
+                    long wait = "addListener".equals(message.optString("methodName")) ? 0 : 10_000;
+                    JSONObject answer = web.await(web.post(message), wait);
                     if (answer != null) {
                         System.out.println(answer);
                     }
