@@ -19,8 +19,7 @@ public class HmsActivityReceiver extends BroadcastReceiver {
         if (!(recognized instanceof RecognizedActivity)) {
             return;
         }
-        Object elapsed = intent.getExtras().get("elapsedTimeMillis");
-        long elapsedMillis = elapsed instanceof Number ? ((Number) elapsed).longValue() : -1L;
+        long elapsedMillis = intent.getLongExtra("elapsedTimeMillis", -1L);
         String activity = ((RecognizedActivity) recognized).activity;
         SdkImpl.preferences(context).edit()
                 .putString(SdkImpl.PREF_LAST_ACTIVITY, activity)
