@@ -21,6 +21,7 @@ import java.util.List;
 
 import za.co.rallalia.plugins.gallevo.miwayzendriveplugin.R;
 import za.co.rallalia.plugins.telematics.shared.enums.MWNotificationChannel;
+import za.co.rallalia.plugins.telematics.shared.utils.AppUtil;
 import za.co.rallalia.plugins.telematics.shared.utils.MWNotificationManager;
 
 /**
@@ -50,7 +51,7 @@ public class NotificationUtility {
     }
 
     public static String getApplicationName(Context context) {
-        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+        return AppUtil.getApplicationName(context);
     }
 
     public static Notification createPSMEnabledNotification(Context context, boolean isError) {
@@ -176,9 +177,7 @@ public class NotificationUtility {
     }
 
     private static Intent appLaunchIntent(Context context) {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return intent != null ? intent : new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
 
     private static Intent appDetailsIntent(Context context) {
