@@ -105,7 +105,7 @@ abstract class GeofenceManager(val context: Context, val receiverClass: Class<ou
                 Logger2.log("GeofenceManager\$addGeofence\$1", "invokeSuspend", "Adding geofence with radius: $radius and transition type: ${transitionType.name}")
 
                 val response = addGeofence(
-                    GeofenceTransitionType.EXIT,
+                    transitionType,
                     gps,
                     computeRadius(gps.estimatedSpeed, isTripInProgress)
                 )
@@ -114,12 +114,12 @@ abstract class GeofenceManager(val context: Context, val receiverClass: Class<ou
                     Logger2.log("GeofenceManager\$addGeofence\$1", "invokeSuspend", "Added geofences succesfully")
                 } else {
                     sdkImpl.sharedPreferences.setGeofenceTimestamp(-1)
-                    val message = response.exception!!.message!!
+                    val message = response.exception?.message.toString()
                     Logger2.log("GeofenceManager\$addGeofence\$1", "invokeSuspend", message)
                 }
-                // Runs after success or failure, which clears removalInProgress and replays any
-                // queued action.
-                onOperationFinished()
+                // Runs after success or failure, unless a removal is still running: that removal
+                // clears removalInProgress and replays any queued action when it finishes.
+                if (!removalInProgress) onOperationFinished()
             }
         }
     }
@@ -141,7 +141,7 @@ abstract class GeofenceManager(val context: Context, val receiverClass: Class<ou
             if (response.isSuccess) {
                 Logger2.log("GeofenceManager\$removeGeofences\$1", "invokeSuspend", "Removed geofences succesfully")
             } else {
-                Logger2.log("GeofenceManager\$removeGeofences\$1", "invokeSuspend", response.exception!!.message!!)
+                Logger2.log("GeofenceManager\$removeGeofences\$1", "invokeSuspend", response.exception?.message.toString())
             }
             onOperationFinished()
         }

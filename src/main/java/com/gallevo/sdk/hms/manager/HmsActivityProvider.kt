@@ -33,19 +33,21 @@ class HmsActivityProvider : HmsActivityService {
 
     /**
      * With the same receiver and request code, FLAG_UPDATE_CURRENT returns the existing
-     * PendingIntent, so start and stop use the same one.
+     * PendingIntent, so start and stop use the same one. It is mutable so that the activity
+     * results can be filled in.
      */
     private fun getPendingIntent(context: Context): PendingIntent {
         val intent = Intent(context, ActivityReceiver::class.java)
-        val PENDING_INTENT_FLAG = PendingIntent.FLAG_UPDATE_CURRENT
+        val PENDING_INTENT_FLAG = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
 
         return PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PENDING_INTENT_FLAG)
     }
 
     override fun getPendingIntentIfExists(context: Context): PendingIntent? {
         val intent = Intent(context, ActivityReceiver::class.java)
-        // FLAG_NO_CREATE makes this return null instead of creating one.
-        val FLAG = PendingIntent.FLAG_NO_CREATE
+        // FLAG_NO_CREATE makes this return null instead of creating one; FLAG_MUTABLE matches the
+        // one getPendingIntent creates.
+        val FLAG = PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE
         val pendingIntent = PendingIntent.getBroadcast(
             context,
             REQUEST_CODE, intent,

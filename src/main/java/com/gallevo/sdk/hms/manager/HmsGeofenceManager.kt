@@ -51,6 +51,8 @@ class HmsGeofenceManager(context: Context, receiverClass: Class<out BroadcastRec
             .setConversions(transitionType.value)
             .setUniqueId(ZD_HMS_GEOFENCE_ID)
             .setValidContinueTime(-1L)
+            // The dwell conversion needs a dwell time; none is asked for, so dwell follows entry.
+            .setDwellDelayTime(0)
             .build()
 
     }
@@ -72,10 +74,10 @@ class HmsGeofenceManager(context: Context, receiverClass: Class<out BroadcastRec
     }
     /**
      * The request code and intent are the same on every call, so an existing PendingIntent is
-     * reused rather than duplicated.
+     * reused rather than duplicated. It is mutable so that the breach data can be filled in.
      */
     private fun getOrCreatePendingIntent(context: Context): PendingIntent {
-        val PENDING_INTENT_FLAGS = PendingIntent.FLAG_UPDATE_CURRENT
+        val PENDING_INTENT_FLAGS = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         return PendingIntent.getBroadcast(
             context, PENDING_INTENT_REQUEST_CODE, getIntent(context),
             PENDING_INTENT_FLAGS
@@ -88,7 +90,7 @@ class HmsGeofenceManager(context: Context, receiverClass: Class<out BroadcastRec
     internal fun getPendingIntentIfExists(context: Context): PendingIntent? {
         return PendingIntent.getBroadcast(
             context, HmsGeofenceManager.PENDING_INTENT_REQUEST_CODE,
-            getIntent(context), PendingIntent.FLAG_NO_CREATE
+            getIntent(context), PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE
         )
     }
 

@@ -174,7 +174,7 @@ public class GalleVo extends Plugin {
                         return;
                 }
                 
-                if (!call.getData().has("isMyVehicle")) {
+                if (call.getBoolean("isMyVehicle") == null) {
                         call.reject("isMyVehicle is missing");
                         return;
                 }

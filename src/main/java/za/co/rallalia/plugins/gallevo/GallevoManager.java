@@ -244,10 +244,14 @@ public class GallevoManager {
 
         GallevoConfiguration config = getSavedConfiguration(context);
 
-        // With no usable saved configuration, setup is skipped and onComplete is never called.
+        // With no usable saved configuration, setup is skipped and onComplete gets an error.
         if (config != null) {
 
             Gallevo.setup(context, config, BroadcastReceiver.class, NotificationProvider.class, onComplete);
+
+        } else if (onComplete != null) {
+
+            onComplete.onCompletion(GallevoOperationResult.createError("client id or SDK key is not saved"));
 
         }
 
@@ -261,7 +265,7 @@ public class GallevoManager {
 
         String clientId = sharedPref.getString(PREF_CLIENT_ID, "");
 
-        // An empty or absent client id, or SDK key, yields null. initializeSdk then does nothing.
+        // An empty or absent client id, or SDK key, yields null. initializeSdk then reports an error.
         if (clientId == null || clientId.equalsIgnoreCase("")) {
 
             return null;
@@ -439,7 +443,7 @@ public class GallevoManager {
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle(NotificationUtility.getApplicationName(context))
             .setContentText("Collision Detected")
-            .setPriority(NotificationManager.IMPORTANCE_MAX)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
             .setAutoCancel(true)
             .build();
 
@@ -459,7 +463,7 @@ public class GallevoManager {
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle(NotificationUtility.getApplicationName(context))
             .setContentText("Potential Collision Detected")
-            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setAutoCancel(true)
             .build();
 

@@ -22,7 +22,6 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Every permission listed here is reported by verifyAllPermissions. Each request code must also
@@ -271,7 +270,7 @@ public class PermissionCheck extends Plugin {
                     try {
                         eventData.getStatus().startResolutionForResult(activity, REQUEST_CHECK_SETTINGS);
                     } catch (IntentSender.SendIntentException e) {
-                        Log.e(LOG_TAG, Objects.requireNonNull(e.getMessage()));
+                        Log.e(LOG_TAG, String.valueOf(e.getMessage()));
                     }
                     break;
                 case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
