@@ -27,7 +27,7 @@ public class MWGeoLocationPlugin extends Plugin {
 
     /**
      * Resolves the call saved under this call's callback id, so the result still arrives after
-     * getLocation has returned. A null location resolves with an empty object.
+     * getLocation has returned, then releases it. A null location resolves with an empty object.
      */
     private LocationListener createListener(final PluginCall call) {
         return new LocationListener() {
@@ -41,6 +41,7 @@ public class MWGeoLocationPlugin extends Plugin {
                     ret.put("longitude", location.getLongitude());
                 }
                 savedCall.resolve(ret);
+                bridge.releaseCall(savedCall);
             }
         };
     }
@@ -80,7 +81,8 @@ public class MWGeoLocationPlugin extends Plugin {
             } else {
 
                 // Reached only when neither GPS nor network is enabled. Choosing Yes opens
-                // location settings, and their result is routed to getLocationCallBack.
+                // location settings, and their result is routed to getLocationCallBack. No, back
+                // or a tap outside the dialog rejects the call.
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Location not enabled");
                 builder.setMessage("Please enable your location");
@@ -97,6 +99,13 @@ public class MWGeoLocationPlugin extends Plugin {
                         dialog.cancel();
                     }
                 });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        call.reject("Location not enabled");
+                        bridge.releaseCall(call);
+                    }
+                });
                 builder.show();
             }
         } else {
@@ -108,6 +117,7 @@ public class MWGeoLocationPlugin extends Plugin {
             ret.put("longitude", location.getLongitude());
 
             call.resolve(ret);
+            bridge.releaseCall(call);
         }
     }
 

@@ -69,11 +69,19 @@ public class MWGeoLocationPluginTest {
     }
 
     @Test
-    public void withNoProviderTheDialogOpensSettingsAndTheReturnRetries() throws Exception {
+    public void withNoProviderTheDialogRejectsOnNoOrOpensSettingsAndTheReturnRetries() throws Exception {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         String id = web.post("MWGeoLocationPlugin", "getLocation", null);
         assertTrue(web.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        refused.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        JSONObject answer = web.await(id, 5000);
+        assertFalse(String.valueOf(answer), answer.getBoolean("success"));
+        assertEquals("Location not enabled", answer.getJSONObject("error").getString("message"));
+
+        id = web.post("MWGeoLocationPlugin", "getLocation", null);
+        assertTrue(web.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != refused, 5000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Location not enabled", shadowOf(dialog).getTitle().toString());
 
