@@ -13,6 +13,7 @@ import com.melnebex.drivekit.core.DriveKit;
 import com.melnebex.drivekit.tripanalysis.model.crashdetection.DKCrashInfo;
 import com.melnebex.drivekit.tripanalysis.model.crashdetection.DKCrashStatus;
 import com.melnebex.drivekit.tripanalysis.model.triplistener.DKTripRecordingConfirmedState;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import insurerapi.InsurerApiServer;
 
@@ -109,21 +113,39 @@ public class InsurerApiJobsTest {
     }
 
     @Test
-    public void unreachableApiFiresLogMessageAndCountsTheClientActive() throws Exception {
+    public void unreachableOrRefusingApiFiresLogMessageOnceAndCountsTheClientActive() throws Exception {
         enable("api-down");
         String listener = web.post("Provider", "addListener", "{\"eventName\":\"logMessage\"}");
         web.call("Provider", "isSdkSetup", "{\"provider\":\"MelneBex\"}");
         TestApi.stop();
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer refusing = HttpServer.create();
+        refusing.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            byte[] body = "{\"error\":\"Wrong username or password\"}".getBytes();
+            exchange.sendResponseHeaders(401, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
         try {
-            DriveKitEngine.tripRecordingConfirmed(new DKTripRecordingConfirmedState());
-            // The status request fails; the client counts as active, so the token registration
-            // is tried next and fails the same way.
-            for (int request = 0; request < 2; request++) {
-                JSONObject event = web.await(listener, 10_000).getJSONObject("data");
-                assertTrue(event.getBoolean("isException"));
-                assertTrue(event.getString("message").startsWith("APIService .tokenRequest: An error has occurred"));
+            // Unreachable first, then refusing each request at once, which is not sent again.
+            for (int round = 0; round < 2; round++) {
+                DriveKitEngine.tripRecordingConfirmed(new DKTripRecordingConfirmedState());
+                // The status request fails; the client counts as active, so the token
+                // registration is tried next and fails the same way.
+                for (int request = 0; request < 2; request++) {
+                    JSONObject event = web.await(listener, 10_000).getJSONObject("data");
+                    assertTrue(event.getBoolean("isException"));
+                    assertTrue(event.getString("message").startsWith("APIService .tokenRequest: An error has occurred"));
+                }
+                if (round == 0) {
+                    refusing.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), InsurerApiServer.DEFAULT_PORT), 0);
+                    refusing.start();
+                }
             }
+            assertEquals(2, requests.get());
         } finally {
+            refusing.stop(0);
             api = TestApi.server();
         }
         assertEquals("MelneBex", prefs.getString("ACTIVE_SDK", null));

@@ -81,9 +81,12 @@ public class MessagingServiceTest {
 
     @Test
     public void extractSdkLogsPushUploadsTheZippedLog() throws Exception {
-        enabledFor("push-logs");
+        WebLayer web = enabledFor("push-logs");
+        String listener = web.post("Provider", "addListener", "{\"eventName\":\"logMessage\"}");
+        sdkSetup(web);
 
         push("EXTRACT_SDK_LOGS", "");
+        assertNull("no failure reported", web.await(listener, 1_000));
 
         File upload = new File(app.getFilesDir(), "firebase-storage/rallalia-drivekit-logs/drivekit-logs/push-logs.zip");
         Calendar now = Calendar.getInstance();

@@ -55,7 +55,6 @@ object DriveKitLog {
 
     internal var logDirectory: File? = null
 
-    private val internalCalendar: Calendar = Calendar.getInstance()
     /**
      * Calendar.MONTH is 0..11, so -1 makes the first updateCurrentLogFile() call always build a
      * file.
@@ -154,6 +153,8 @@ object DriveKitLog {
             logDirectory = directory
 
             // Must follow the logDirectory assignment, because the file is built relative to it.
+            // The month is reset so the file is built anew in this directory.
+            currentMonth = -1
             updateCurrentLogFile()
             writeLog = true
 
@@ -185,22 +186,21 @@ object DriveKitLog {
     // region internal
 
     internal fun getCalendar(): Calendar {
-        // Returns one shared instance reset to now. Callers may mutate it, as
-        // buildPreviousMonthFileName() does, because every call resets it.
-        internalCalendar.timeInMillis = System.currentTimeMillis()
-        return internalCalendar
+        // Returns a new instance set to now, so callers may mutate it, as
+        // buildPreviousMonthFileName() does, while other threads log.
+        return Calendar.getInstance()
     }
 
     internal fun writeLogInFile(log: String) {
         try {
             // Opens in append mode and closes after each line, so every message is flushed at
-            // once.
-            val stream = FileOutputStream(currentLogFile, true)
-            val writer = BufferedWriter(OutputStreamWriter(stream))
-            writer.append(log)
-            writer.newLine()
-            writer.close()
-            stream.close()
+            // once. The stream is closed even when writing fails.
+            FileOutputStream(currentLogFile, true).use { stream ->
+                val writer = BufferedWriter(OutputStreamWriter(stream))
+                writer.append(log)
+                writer.newLine()
+                writer.close()
+            }
         } catch (e: Exception) {
             android.util.Log.e("DriveKit Core", "An error occurred while trying to write log into file", e)
         }

@@ -64,7 +64,7 @@ public class PermissionRequestPlugin extends Plugin {
     @PluginMethod
     public void requestPermission(PluginCall call) {
         bridge.saveCall(call);
-        String name = call.getString("permission");
+        String name = call.getString("permission", "");
         switch(name) {
             case "LOCATION":
                 this.requestLocationPermission(call);
@@ -84,6 +84,8 @@ public class PermissionRequestPlugin extends Plugin {
             case "AUTO_RESET":
                 this.requestAutoResetSetting(call);
                 break;
+            default:
+                call.reject("Unknown permission: " + name);
         }
     }
 
@@ -155,7 +157,7 @@ public class PermissionRequestPlugin extends Plugin {
 
     // Must be reached only on Q or later, because background location is not a separate permission
     // before Android 10. A rationale dialog comes before the system prompt. OK starts the request;
-    // Cancel rejects the call.
+    // Cancel, back or a tap outside it rejects the call.
     private void requestBackgroundLocationPermission(PluginCall call) {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
             throw new RuntimeException("Requesting Background Location permission on pre-Android 10 OS");
@@ -167,10 +169,8 @@ public class PermissionRequestPlugin extends Plugin {
                     .setPositiveButton("OK", (dialog, which) -> {
                         this.requestPermissionForAlias(ACCESS_BACKGROUND_LOCATION, call, "requestBackgroundLocationPermissionCallback");
                     })
-                    .setNegativeButton("Cancel", (dialog, which) -> {
-                        call.reject("Location permission not granted");
-                        dialog.cancel();
-                    })
+                    .setNegativeButton("Cancel", (dialog, which) -> dialog.cancel())
+                    .setOnCancelListener(dialog -> call.reject("Location permission not granted"))
                     .create()
                     .show();
         }
@@ -241,8 +241,8 @@ public class PermissionRequestPlugin extends Plugin {
     }
 
     // On Android 11 and later, an explanation dialog comes first: OK opens this package's
-    // auto-revoke settings, and Cancel rejects the call. Earlier versions have no such setting and
-    // resolve.
+    // auto-revoke settings, and Cancel, back or a tap outside it rejects the call. Earlier
+    // versions have no such setting and resolve.
     private void requestAutoResetSetting(PluginCall call) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             Intent intent = new Intent(Intent.ACTION_AUTO_REVOKE_PERMISSIONS, Uri.parse("package:" + getContext().getPackageName()));
@@ -252,10 +252,8 @@ public class PermissionRequestPlugin extends Plugin {
                     .setPositiveButton("OK", (dialog, which) -> {
                         this.startActivityForResult(call, intent, "autoResetSettingCallback");
                     })
-                    .setNegativeButton("Cancel", (dialog, which) -> {
-                        call.reject("Prevent permissions removal not granted");
-                        dialog.cancel();
-                    })
+                    .setNegativeButton("Cancel", (dialog, which) -> dialog.cancel())
+                    .setOnCancelListener(dialog -> call.reject("Prevent permissions removal not granted"))
                     .create()
                     .show();
         } else {
@@ -303,7 +301,7 @@ public class PermissionRequestPlugin extends Plugin {
         this.startActivityForResult(call, intent, "openAppSettingsCallback");
     }
 
-    // Resolves without reporting what the user changed in app settings.
+    // Resolves without reporting what the user changed in app settings, then releases the call.
     @ActivityCallback
     private void openAppSettingsCallback(PluginCall call, ActivityResult result) {
         if (call == null) {
@@ -311,6 +309,7 @@ public class PermissionRequestPlugin extends Plugin {
         }
 
         call.resolve();
+        bridge.releaseCall(call);
     }
 
 }

@@ -107,7 +107,12 @@ public class PermissionRequestPluginTest {
         rejected(id, "Location permission not granted");
 
         id = request("LOCATION");
-        dialog("Access location all the time", rationale).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dismissed = dialog("Access location all the time", rationale);
+        dismissed.onBackPressed();
+        rejected(id, "Location permission not granted");
+
+        id = request("LOCATION");
+        dialog("Access location all the time", dismissed).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         answer(id, true, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         assertFalse(resolved(id).has("requestBackgroundPermission"));
     }
@@ -145,7 +150,12 @@ public class PermissionRequestPluginTest {
         rejected(id, "Prevent permissions removal not granted");
 
         id = request("AUTO_RESET");
-        dialog("Prevent permissions removal", first).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dismissed = dialog("Prevent permissions removal", first);
+        dismissed.onBackPressed();
+        rejected(id, "Prevent permissions removal not granted");
+
+        id = request("AUTO_RESET");
+        dialog("Prevent permissions removal", dismissed).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("package:com.RallaLia.MD", returnFrom(id, Intent.ACTION_AUTO_REVOKE_PERMISSIONS).getDataString());
         resolved(id);
     }

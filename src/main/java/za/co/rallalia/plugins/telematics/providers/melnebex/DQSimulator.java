@@ -56,7 +56,7 @@ public class DQSimulator implements ISimulator {
         Log.d(TAG, "completeAction");
         JSObject ret = new JSObject();
         boolean isSuccess = false;
-        // Cleared on success, so the later getString call formats with a null argument.
+        // Cleared on success, so no message is sent.
         String errorMessage = "There was an error completing the simulation";
         try {
             DriveKitTripSimulator.INSTANCE.stop();
@@ -67,8 +67,9 @@ public class DQSimulator implements ISimulator {
         }
 
         ret.put("success", isSuccess);
-        // "message" is set whether or not the stop succeeded; callers should check "success".
-        ret.put("message", this.context.getString(R.string.trip_simulator_error, errorMessage));
+        if (errorMessage != null) {
+            ret.put("message", this.context.getString(R.string.trip_simulator_error, errorMessage));
+        }
 
         return ret;
     }

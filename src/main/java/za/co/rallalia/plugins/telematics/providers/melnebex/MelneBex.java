@@ -232,9 +232,10 @@ public class MelneBex implements IProvider {
         DriveKitLog driveKitLog = DriveKitLog.INSTANCE;
         Uri file = driveKitLog.getLogUriFile(context);
         ContentResolver contentResolver = context.getContentResolver();
-        InputStream fileInputStream = contentResolver.openInputStream(file);
-
-        UploadTask uploadTask = storageRef.putBytes(getBytes(fileInputStream));
+        UploadTask uploadTask;
+        try (InputStream fileInputStream = contentResolver.openInputStream(file)) {
+            uploadTask = storageRef.putBytes(getBytes(fileInputStream));
+        }
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {

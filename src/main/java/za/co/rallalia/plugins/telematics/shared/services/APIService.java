@@ -253,9 +253,9 @@ public class APIService {
     private static <T> void addToRequestQueue(Request<T> req) {
         req.setTag(TAG);
         VolleyLog.d("Adding request to queue: %s", req.getUrl());
-        // The timeout starts at 30 s and grows by the multiplier on each of up to 20 retries: 30
-        // s, then 60 s, then 120 s.
-        req.setRetryPolicy(new DefaultRetryPolicy(30000, 20, 1));
+        // A 30 s timeout and no retry, so a failure is reported within 30 s and a slow POST is not
+        // sent twice.
+        req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
         getRequestQueue().add(req);
     }
 
