@@ -82,6 +82,20 @@ public class PermissionRequestPluginTest {
         return dialog;
     }
 
+    /** Asks twice for a permission behind a dialog, refused by Cancel, then by back; gives the last dialog. */
+    private AlertDialog refusedByCancelAndBack(String permission, String title, String message) throws Exception {
+        String id = request(permission);
+        AlertDialog cancelled = dialog(title, null);
+        cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        rejected(id, message);
+
+        id = request(permission);
+        AlertDialog dismissed = dialog(title, cancelled);
+        dismissed.onBackPressed();
+        rejected(id, message);
+        return dismissed;
+    }
+
     private JSONObject resolved(String id) throws Exception {
         JSONObject answer = web.await(id, 5000);
         assertTrue(String.valueOf(answer), answer.getBoolean("success"));
@@ -101,15 +115,8 @@ public class PermissionRequestPluginTest {
         answer(id, true, Manifest.permission.ACCESS_FINE_LOCATION);
         assertTrue(resolved(id).getBoolean("requestBackgroundPermission"));
 
-        id = request("LOCATION");
-        AlertDialog rationale = dialog("Access location all the time", null);
-        rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        rejected(id, "Location permission not granted");
-
-        id = request("LOCATION");
-        AlertDialog dismissed = dialog("Access location all the time", rationale);
-        dismissed.onBackPressed();
-        rejected(id, "Location permission not granted");
+        AlertDialog dismissed = refusedByCancelAndBack("LOCATION", "Access location all the time",
+                "Location permission not granted");
 
         id = request("LOCATION");
         dialog("Access location all the time", dismissed).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -144,17 +151,10 @@ public class PermissionRequestPluginTest {
 
     @Test
     public void autoResetDialogOpensTheAutoRevokeScreenOrRejects() throws Exception {
+        AlertDialog dismissed = refusedByCancelAndBack("AUTO_RESET", "Prevent permissions removal",
+                "Prevent permissions removal not granted");
+
         String id = request("AUTO_RESET");
-        AlertDialog first = dialog("Prevent permissions removal", null);
-        first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        rejected(id, "Prevent permissions removal not granted");
-
-        id = request("AUTO_RESET");
-        AlertDialog dismissed = dialog("Prevent permissions removal", first);
-        dismissed.onBackPressed();
-        rejected(id, "Prevent permissions removal not granted");
-
-        id = request("AUTO_RESET");
         dialog("Prevent permissions removal", dismissed).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("package:com.RallaLia.MD", returnFrom(id, Intent.ACTION_AUTO_REVOKE_PERMISSIONS).getDataString());
         resolved(id);
