@@ -33,7 +33,7 @@ import java.util.zip.ZipFile;
 
 import insurerapi.InsurerApiServer;
 
-/** FCM data pushes to MWMessagingService (issue 3) and the provider details they save (issue 6). */
+/** FCM data pushes to MWMessagingService and the provider details they save. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingServiceTest {
 

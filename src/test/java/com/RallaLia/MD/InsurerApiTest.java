@@ -32,9 +32,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import insurerapi.InsurerApiServer;
 
-/** DriveKit's crash and confirmed-trip events reaching the insurer's API (issue 6). */
+/** DriveKit's crash and confirmed-trip events reaching the insurer's API. */
 @RunWith(RobolectricTestRunner.class)
-public class InsurerApiJobsTest {
+public class InsurerApiTest {
 
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     private InsurerApiServer api;
