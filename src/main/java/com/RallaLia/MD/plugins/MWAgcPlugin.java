@@ -8,6 +8,7 @@ import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.huawei.hms.api.HuaweiApiAvailability;
 
@@ -40,7 +41,7 @@ public class MWAgcPlugin extends Plugin {
         }
 
         // Check Google Play Services
-        if(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0)
+        if(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS)
             service = GMS;
 
         return service;

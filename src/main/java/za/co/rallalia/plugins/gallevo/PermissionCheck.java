@@ -165,7 +165,7 @@ public class PermissionCheck extends Plugin {
     // Runtime permissions do not exist below API 23, so asking there is treated as a programming
     // error.
     private void requestFineLocationPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             throw new RuntimeException("Requesting Location permission on non marshmallow sdk");
         }
         if (!checkPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -175,7 +175,7 @@ public class PermissionCheck extends Plugin {
     }
 
     private void requestBackgroundLocationPermission() {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             throw new RuntimeException("Requesting Background Location permission on pre-Android 10 OS");
         }
         if (!checkPermissionGranted(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {

@@ -100,7 +100,7 @@ public class MWNotificationManager {
             intent.setFlags(action_flags);
             // Android 12 and later require a mutability flag. Below that, an earlier pending
             // intent with the same requestCode is cancelled and replaced.
-            pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
         // Alerts only on the first post for an id, and tapping dismisses the notification.
