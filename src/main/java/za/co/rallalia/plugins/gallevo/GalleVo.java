@@ -78,10 +78,10 @@ public class GalleVo extends Plugin {
                 // stored as CAR.
                 PreferenceManager.getDefaultSharedPreferences(getContext())
                         .edit()
-                        .putString("CLIENT_ID", clientId)
-                        .putString("FIRST_NAME", firstName)
-                        .putString("SDK_KEY", sdkKey)
-                        .putString("VEHICLE_TYPE", GallevoVehicleType.CAR.toString())
+                        .putString(GallevoManager.PREF_CLIENT_ID, clientId)
+                        .putString(GallevoManager.PREF_FIRST_NAME, firstName)
+                        .putString(GallevoManager.PREF_SDK_KEY, sdkKey)
+                        .putString(GallevoManager.PREF_VEHICLE_TYPE, GallevoVehicleType.CAR.toString())
                         .apply();
 
                 // The call settles only when the setup callback reports success or an error

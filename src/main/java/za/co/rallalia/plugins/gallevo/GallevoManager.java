@@ -439,7 +439,7 @@ public class GallevoManager {
         // notification is not shown.
         NotificationUtility.createNotificationChannels(context);
 
-        Notification notification = new NotificationCompat.Builder(context, "Collision")
+        Notification notification = new NotificationCompat.Builder(context, NotificationProvider.COLLISION_CHANNEL_KEY)
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle(NotificationUtility.getApplicationName(context))
             .setContentText("Collision Detected")
@@ -459,7 +459,7 @@ public class GallevoManager {
 
         // Uses its own id, 111, so a potential-collision notification and a confirmed-collision
         // notification can be shown together.
-        Notification notification = new NotificationCompat.Builder(context, "Collision")
+        Notification notification = new NotificationCompat.Builder(context, NotificationProvider.COLLISION_CHANNEL_KEY)
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle(NotificationUtility.getApplicationName(context))
             .setContentText("Potential Collision Detected")

@@ -55,9 +55,9 @@ public class BroadcastReceiver implements TripListener, DriveKitListener {
         // Store whether crash detection is available to the user.
         Boolean isCrashDetectionAvailable = DriveKitTripAnalysis.INSTANCE.isCrashDetectionAvailable();
         Log.d(TAG, "CallBack From SDK: isCrashDetectionAvailable => " + isCrashDetectionAvailable);
-        // Saved under "CRASH_DETECTION_AVAILABLE" in the default shared preferences. apply()
+        // Saved under PREF_CRASH_DETECTION_AVAILABLE in the default shared preferences. apply()
         // writes in the background, so a read straight after may still see the old value.
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("CRASH_DETECTION_AVAILABLE", isCrashDetectionAvailable).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(MelneBex.PREF_CRASH_DETECTION_AVAILABLE, isCrashDetectionAvailable).apply();
     }
 
     @Override

@@ -37,15 +37,15 @@ public class DQNotificationManager implements DKDeviceConfigurationListener {
 
         Context context = DriveKit.INSTANCE.getApplicationContext();
 
-        Map<String, String> defaultConfiguration = MelneBex.getSavedConfiguration(context);
+        Map<String, String> savedConfiguration = MelneBex.getSavedConfiguration(context);
 
         // The map from getSavedConfiguration is read without a null check, so that method must
         // return a map.
-        String activeSdk = (String) defaultConfiguration.get("ACTIVE_SDK");
+        String activeSdk = savedConfiguration.get(MelneBex.PREF_ACTIVE_SDK_KEY);
 
         // A missing ACTIVE_SDK entry is treated the same as another SDK being active: no
         // notification.
-        if (activeSdk == null || !activeSdk.equals("MelneBex")) {
+        if (activeSdk == null || !activeSdk.equals(MelneBex.PREF_ACTIVE_SDK_VAL)) {
             Log.d(TAG,  "No need to show notification, MelneBex is not active");
             return;
          }

@@ -52,7 +52,7 @@ public class APIService {
     public void registerDevice(String fcmToken) {
         // Skips the call when there is no client id, or when this FCM token was already
         // registered.
-        if (!MelneBex.getClientId().isEmpty() && !fcmToken.equals(this.sharedPreferences.getString("FCM_TOKEN", ""))) {
+        if (!MelneBex.getClientId().isEmpty() && !fcmToken.equals(this.sharedPreferences.getString(MelneBex.PREF_FCM_TOKEN, ""))) {
             this.tokenRequest(new APIResponse(){
                 @Override
                 public void onSuccess(HashMap<String, Object> data) {
@@ -61,7 +61,7 @@ public class APIService {
                         public void onSuccess(HashMap<String, Object> data) {
                             // Stored only after the server confirms, so a failed registration is
                             // retried on the next call with the same token.
-                            sharedPreferences.edit().putString("FCM_TOKEN", fcmToken).apply();
+                            sharedPreferences.edit().putString(MelneBex.PREF_FCM_TOKEN, fcmToken).apply();
                         }
                     });
                 }
