@@ -23,7 +23,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
-import kotlin.io.copyTo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
@@ -202,7 +201,7 @@ object DriveKitLog {
                 writer.close()
             }
         } catch (e: Exception) {
-            android.util.Log.e("DriveKit Core", "An error occurred while trying to write log into file", e)
+            Log.e("DriveKit Core", "An error occurred while trying to write log into file", e)
         }
     }
 

@@ -38,22 +38,18 @@ class HmsActivityProvider : HmsActivityService {
      */
     private fun getPendingIntent(context: Context): PendingIntent {
         val intent = Intent(context, ActivityReceiver::class.java)
-        val PENDING_INTENT_FLAG = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
-
-        return PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PENDING_INTENT_FLAG)
+        return PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
     }
 
     override fun getPendingIntentIfExists(context: Context): PendingIntent? {
         val intent = Intent(context, ActivityReceiver::class.java)
         // FLAG_NO_CREATE makes this return null instead of creating one; FLAG_MUTABLE matches the
         // one getPendingIntent creates.
-        val FLAG = PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE
-        val pendingIntent = PendingIntent.getBroadcast(
+        return PendingIntent.getBroadcast(
             context,
             REQUEST_CODE, intent,
-            FLAG
+            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE
         )
-        return pendingIntent
     }
 
     override fun startActivityUpdates(context: Context, requestIntervalSecs: Int, gallevoOperationCallback: GallevoOperationCallback) {

@@ -77,10 +77,9 @@ class HmsGeofenceManager(context: Context, receiverClass: Class<out BroadcastRec
      * reused rather than duplicated. It is mutable so that the breach data can be filled in.
      */
     private fun getOrCreatePendingIntent(context: Context): PendingIntent {
-        val PENDING_INTENT_FLAGS = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         return PendingIntent.getBroadcast(
             context, PENDING_INTENT_REQUEST_CODE, getIntent(context),
-            PENDING_INTENT_FLAGS
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         )
     }
 

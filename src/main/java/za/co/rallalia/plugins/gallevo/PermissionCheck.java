@@ -20,9 +20,6 @@ import com.getcapacitor.PluginMethod;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
-import java.util.Collections;
-import java.util.List;
-
 /**
  * Every permission listed here is reported by verifyAllPermissions. Each request code must also
  * appear in requestCodes so that its result reaches handleRequestPermissionsResult.
@@ -169,8 +166,7 @@ public class PermissionCheck extends Plugin {
             throw new RuntimeException("Requesting Location permission on non marshmallow sdk");
         }
         if (!checkPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            List<String> permissions = Collections.singletonList(Manifest.permission.ACCESS_FINE_LOCATION);
-            pluginRequestPermissions(permissions.toArray(new String[0]), LOCATION_PERMISSION_REQUEST);
+            pluginRequestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST);
         }
     }
 
@@ -185,8 +181,7 @@ public class PermissionCheck extends Plugin {
                     .setTitle("Access location all the time")
                     .setMessage("The background location permission is required for accident detection.\n\nPlease choose the \"Allow all the time\" option to grant this permission.")
                     .setPositiveButton("OK", (dialog, which) -> {
-                        List<String> permissions = Collections.singletonList(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-                        pluginRequestPermissions(permissions.toArray(new String[0]), BACKGROUND_LOCATION_PERMISSION_REQUEST);
+                        pluginRequestPermissions(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, BACKGROUND_LOCATION_PERMISSION_REQUEST);
                     })
                     .setNegativeButton("Cancel", (dialog, which) -> {
                         getSavedCall().reject("Location permission not granted");
@@ -219,7 +214,7 @@ public class PermissionCheck extends Plugin {
     }
 
     private Boolean checkPermissionGranted(String permission) {
-        int permissionGranted = androidx.core.content.PermissionChecker.checkSelfPermission(getContext(), permission);
+        int permissionGranted = PermissionChecker.checkSelfPermission(getContext(), permission);
         return permissionGranted == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -180,10 +180,9 @@ public class MelneBex implements IProvider {
         return savedConfiguration;
     }
     public static boolean isMelneBexActive() {
-        DriveKit driveKit = DriveKit.INSTANCE;
         // Preferences are reached through DriveKit's application context rather than a
         // caller-supplied one.
-        Context context = driveKit.getApplicationContext();
+        Context context = DriveKit.INSTANCE.getApplicationContext();
 
         // If the configuration is missing, MelneBex is treated as inactive
         Map<String, String> savedConfiguration = getSavedConfiguration(context);
@@ -229,8 +228,7 @@ public class MelneBex implements IProvider {
         String clientId = MelneBex.getClientId();
         StorageReference storageRef = storage.getReference("drivekit-logs/" + clientId + ".zip");
 
-        DriveKitLog driveKitLog = DriveKitLog.INSTANCE;
-        Uri file = driveKitLog.getLogUriFile(context);
+        Uri file = DriveKitLog.INSTANCE.getLogUriFile(context);
         ContentResolver contentResolver = context.getContentResolver();
         UploadTask uploadTask;
         try (InputStream fileInputStream = contentResolver.openInputStream(file)) {
@@ -295,8 +293,7 @@ public class MelneBex implements IProvider {
     public static String getClientId() {
         String clientId = DriveKit.getConfig().getUserId();
         if(clientId == null) {
-            DriveKit driveKit = DriveKit.INSTANCE;
-            Context context = driveKit.getApplicationContext();
+            Context context = DriveKit.INSTANCE.getApplicationContext();
             Map<String, String> savedConfiguration = MelneBex.getSavedConfiguration(context);
             clientId = savedConfiguration.get(PREF_CLIENT_ID);
         }
