@@ -16,7 +16,7 @@ class GeofenceExceptionHandler(key: CoroutineContext.Key<*>) : AbstractCoroutine
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Logger2.logException(
-            "GeofenceManager\$\$special\$\$inlined\$CoroutineExceptionHandler\$1",
+            "GeofenceManager",
             "handleException",
             exception,
             "Error in geofence manager: ${exception.message}")

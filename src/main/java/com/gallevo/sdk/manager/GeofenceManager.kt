@@ -76,13 +76,13 @@ abstract class GeofenceManager(val context: Context, val receiverClass: Class<ou
             return
         }
         scope.launch {
-            Logger2.log("GeofenceManager\$addGeofence\$1", "invokeSuspend", "Getting last known location for geofence addition")
+            Logger2.log("GeofenceManager", "addGeofence", "Getting last known location for geofence addition")
             val location = getLastKnownLocation()
             // Falls back to the newest stored GPS: the range is 0 to now, the limit is 1, and the
             // order is descending.
             val gps =
                 if (location == null) {
-                    Logger2.log("GeofenceManager\$addGeofence\$1", "invokeSuspend", "Last known location is null, fetching gps from data store")
+                    Logger2.log("GeofenceManager", "addGeofence", "Last known location is null, fetching gps from data store")
                     DataStore.getInstance().query(
                         GPS::class.java,
                         0, TimeUtils.getTimestamp(), 1, DataStore.SortOrder.DESC).firstOrNull()
@@ -94,7 +94,7 @@ abstract class GeofenceManager(val context: Context, val receiverClass: Class<ou
                 }
 
             if (gps == null) {
-                Logger2.log("GeofenceManager\$addGeofence\$1", "invokeSuspend", "The last known gps in datastore is null, skipping geofence addition")
+                Logger2.log("GeofenceManager", "addGeofence", "The last known gps in datastore is null, skipping geofence addition")
                 // Returns without writing a timestamp or calling onOperationFinished.
                 return@launch
             } else {
@@ -102,7 +102,7 @@ abstract class GeofenceManager(val context: Context, val receiverClass: Class<ou
                 // The timestamp is written before the add. A failed add resets it to -1.
                 store.setGeofenceTimestamp(TimeUtils.getTimestamp())
                 val radius = computeRadius(gps.estimatedSpeed, isTripInProgress)
-                Logger2.log("GeofenceManager\$addGeofence\$1", "invokeSuspend", "Adding geofence with radius: $radius and transition type: ${transitionType.name}")
+                Logger2.log("GeofenceManager", "addGeofence", "Adding geofence with radius: $radius and transition type: ${transitionType.name}")
 
                 val response = addGeofence(
                     transitionType,
@@ -111,11 +111,11 @@ abstract class GeofenceManager(val context: Context, val receiverClass: Class<ou
                 )
 
                 if (response.isSuccess) {
-                    Logger2.log("GeofenceManager\$addGeofence\$1", "invokeSuspend", "Added geofences succesfully")
+                    Logger2.log("GeofenceManager", "addGeofence", "Added geofences succesfully")
                 } else {
                     sdkImpl.sharedPreferences.setGeofenceTimestamp(-1)
                     val message = response.exception?.message.toString()
-                    Logger2.log("GeofenceManager\$addGeofence\$1", "invokeSuspend", message)
+                    Logger2.log("GeofenceManager", "addGeofence", message)
                 }
                 // Runs after success or failure, unless a removal is still running: that removal
                 // clears removalInProgress and replays any queued action when it finishes.
@@ -139,9 +139,9 @@ abstract class GeofenceManager(val context: Context, val receiverClass: Class<ou
         scope.launch {
             val response = removeGeofencesAsync(cancelIntentPending)
             if (response.isSuccess) {
-                Logger2.log("GeofenceManager\$removeGeofences\$1", "invokeSuspend", "Removed geofences succesfully")
+                Logger2.log("GeofenceManager", "removeGeofences", "Removed geofences succesfully")
             } else {
-                Logger2.log("GeofenceManager\$removeGeofences\$1", "invokeSuspend", response.exception?.message.toString())
+                Logger2.log("GeofenceManager", "removeGeofences", response.exception?.message.toString())
             }
             onOperationFinished()
         }
