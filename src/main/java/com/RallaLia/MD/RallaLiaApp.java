@@ -34,27 +34,27 @@ public class RallaLiaApp extends Application {
     }
 
     private void setupFirebaseRemoteConfig() {
-        FirebaseRemoteConfig useFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         // Fetches within 12 hours (43200 s) of the last successful fetch are served from cache.
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(TimeUnit.HOURS.toSeconds(12))
                 .build();
-        useFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
         // These XML defaults stay in effect until a fetched config is activated.
-        useFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         // A failed fetch is not logged, and the app keeps the defaults or the cached values.
-        useFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 Log.d(TAG, "Initial config loaded");
             }
         });
-        useFirebaseRemoteConfig.addOnConfigUpdateListener(new ConfigUpdateListener() {
+        remoteConfig.addOnConfigUpdateListener(new ConfigUpdateListener() {
             @Override
             public void onUpdate(ConfigUpdate configUpdate) {
                 Log.d(TAG, "Config update received");
                 // Real-time updates are fetched by the SDK but take effect only once activated
                 // here.
-                useFirebaseRemoteConfig.activate().addOnCompleteListener(task -> {
+                remoteConfig.activate().addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         Log.d(TAG, "Event listener configs loaded");
                     }

@@ -426,9 +426,9 @@ object DriveKitLog {
                 DiagnosisEventGroup.APP_BATTERY_OPTIMIZATIONS
             )
         )
-        val scheduledTime = events[EventType.PHONE_STATE_TURNED_ON.eventGroup]?.getDate()
+        val lastRebootDate = events[EventType.PHONE_STATE_TURNED_ON.eventGroup]?.getDate()
         // append, not appendLine; writeLogInFile() adds the final newline.
-        message.append(if (scheduledTime != null) "LAST_REBOOT_DATE: $scheduledTime" else "LAST_REBOOT_DATE: -")
+        message.append(if (lastRebootDate != null) "LAST_REBOOT_DATE: $lastRebootDate" else "LAST_REBOOT_DATE: -")
 
         // Immediate, so the state is on disk before getZippedLogFile() reads the file.
         log(

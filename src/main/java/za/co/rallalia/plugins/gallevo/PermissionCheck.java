@@ -114,10 +114,10 @@ public class PermissionCheck extends Plugin {
     // waiting for any outcome.
     @PluginMethod()
     public void requestPermission(PluginCall call) {
-        final String permissionRequsted = call.getString("permission");
+        final String permissionRequested = call.getString("permission");
 
         String[] permissions = new String[]{};
-        switch (permissionRequsted) {
+        switch (permissionRequested) {
             case "MOTION":
                 if (isQ()) {
                     saveCall(call);
@@ -155,7 +155,7 @@ public class PermissionCheck extends Plugin {
             saveCall(call);
             super.pluginRequestPermissions(permissions, PERMISSION_REQUEST);
         } else {
-            call.reject("Permission " + permissionRequsted + " is not valid");
+            call.reject("Permission " + permissionRequested + " is not valid");
         }
     }
 

@@ -80,8 +80,8 @@ public class PermissionCheckPlugin extends Plugin {
         JSObject result = new JSObject();
         NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Boolean importance = notificationManager.getNotificationChannel(MWNotificationChannel.FOREGROUND.key).getImportance() > NotificationManager.IMPORTANCE_NONE;
-        result.put("enabled", importance);
+        Boolean enabled = notificationManager.getNotificationChannel(MWNotificationChannel.FOREGROUND.key).getImportance() > NotificationManager.IMPORTANCE_NONE;
+        result.put("enabled", enabled);
 
         call.resolve(result);
     }

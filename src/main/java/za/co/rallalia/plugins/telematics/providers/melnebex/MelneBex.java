@@ -70,7 +70,7 @@ public class MelneBex implements IProvider {
     }
 
     @Override
-    public JSObject initialize(Context context, String clientId, String userId){
+    public JSObject initialize(Context context, String clientId, String clientName){
         Log.d(TAG, "initSdk");
         // success is always true here, even when enableDriveKit returns early without enabling
         // anything.

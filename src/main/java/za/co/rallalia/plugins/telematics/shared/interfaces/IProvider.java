@@ -9,9 +9,9 @@ import com.getcapacitor.JSObject;
  * configuration.
  */
 public interface IProvider {
-    JSObject initialize(Context context, String userUuid, String fcmToken);
+    JSObject initialize(Context context, String clientId, String clientName);
     boolean isDeviceCompatible(Context context);
     boolean isSdkSetup(Context context);
     void teardown(Context context);
-    void setSdkConfigs(String config);
+    void setSdkConfigs(String clientId);
 }

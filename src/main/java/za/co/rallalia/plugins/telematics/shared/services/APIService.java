@@ -147,14 +147,14 @@ public class APIService {
     }
 
     // SENDS JSON OBJECT TO THE API TO REGISTER THE DEVICE WITH ITS FCM TOKEN
-    private static void registerDeviceRequest(String token, String userUuid, APIResponse response) {
+    private static void registerDeviceRequest(String token, String fcmToken, APIResponse response) {
         try {
             JSONObject requestBody = new JSONObject();
             requestBody.put("clientId", MelneBex.getClientId());
             requestBody.put("sourceSystemId", RemoteConfigService.getSourceSystemId());
             requestBody.put("siteSequence", RemoteConfigService.getSiteSequence());
             requestBody.put("productId", RemoteConfigService.getProductId());
-            requestBody.put("userUuid", userUuid);
+            requestBody.put("userUuid", fcmToken);
             // ANDROID_ID is sent as the device id; on Android 8 and later it differs per app
             // signing key and per user.
             String installId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
